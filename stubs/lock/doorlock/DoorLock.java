@@ -1,7 +1,8 @@
 // Stand-in for the Bluetooth fingerprint door lock, a device these machines lack. It pairs with the
 // phone under a name and an address, takes the far end of the serial link the app opens
 // (Robolectric's Bluetooth socket) and answers each command from its own small state, on a thread
-// of its own that lives as long as the link. It can refuse a connection and drop the link.
+// of its own that lives as long as the link. It can refuse a connection, drop the link and
+// fall silent.
 package doorlock;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,7 @@ public class DoorLock {
         public String name, start, end, doors;
         public boolean active = true;
 
-        User(int id, String name, String start, String end, String doors) {
+        public User(int id, String name, String start, String end, String doors) {
             this.id = id;
             this.name = name;
             this.start = start;
@@ -58,6 +59,8 @@ public class DoorLock {
     public final LinkedList<String> history = new LinkedList<>();
     /** Every line the app sent, in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** While set, the lock ignores what it is sent, so that the app's timeouts can run. */
+    public volatile boolean silent;
     /** The lock's clock runs this many ms ahead of the phone's until "*T" sets it. */
     public volatile long clockOffset;
 
@@ -138,7 +141,8 @@ public class DoorLock {
         OutputStream out = shadowOf(link).getInputStreamFeeder();
         try {
             while (true) {
-                for (String reply : answer(queue.take())) {
+                String event = queue.take();
+                for (String reply : silent ? Collections.<String>emptyList() : answer(event)) {
                     out.write((reply + "\r\n").getBytes());
                 }
                 out.flush();
