@@ -117,6 +117,8 @@ public class ScreensTest {
         Login login = next(Login.class);
         login.findViewById(R.id.txtForgetPassword).performClick();
         Forget_password screen = next(Forget_password.class);
+        screen.findViewById(R.id.btn_Update).performClick();
+        assertEquals("Must Enter OTP", text(screen, R.id.txt_Update_Status));
         type(screen, R.id.edtOTP, "0000");
         screen.findViewById(R.id.btn_Update).performClick();
         waitFor(() -> "OTP couldn't verify! Try another!".equals(text(screen, R.id.txt_Update_Status)));
@@ -126,6 +128,9 @@ public class ScreensTest {
         waitFor(() -> "Save".equals(text(screen, R.id.btn_Update)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_reset).getVisibility());
 
+        type(screen, R.id.edtNewPassword, "11111");
+        screen.findViewById(R.id.btn_Update).performClick();
+        assertEquals("Password must be a 6 digits", text(screen, R.id.txt_Update_Status));
         type(screen, R.id.edtNewPassword, "111111");
         type(screen, R.id.edtReNewPassword, "222222");
         screen.findViewById(R.id.btn_Update).performClick();

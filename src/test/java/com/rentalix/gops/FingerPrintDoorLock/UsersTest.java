@@ -124,4 +124,44 @@ public class UsersTest {
         assertTrue(app.lock.users.isEmpty());
         assertTrue(Users.list.isEmpty());
     }
+
+    @Test
+    public void abortStopsTheEnrolment() {
+        usersTab();
+        main.findViewById(R.id.fab).performClick();
+        User_Add add = next(User_Add.class);
+        User_Add.edtUSerName.setText("Sam");
+        add.findViewById(R.id.btn_AddUser).performClick();
+        waitFor(() -> User_Add.mAlertDialog != null && User_Add.mAlertDialog.isShowing());
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(User_Add.mAlertDialog.isShowing());
+        app.sent("+~");
+        app.lock.putFinger();
+        assertTrue(app.lock.users.isEmpty());
+    }
+
+    @Test
+    public void addingStopsAtFortyFiveUsersAndTheNameDropsSeparators() {
+        for (int id = 1; id <= 45; id++) {
+            app.lock.users.add(new DoorLock.User(id, "U" + id, START, END, "1000"));
+        }
+        usersTab();
+        main.findViewById(R.id.fab).performClick();
+        assertEquals("You can not add more than 45 Users", LockApp.dialogMessage());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+
+        app.lock.users.remove(44);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> Users.list.size() == 44);
+        main.findViewById(R.id.fab).performClick();
+        next(User_Add.class);
+        User_Add.edtUSerName.setText("Sam");
+        User_Add.edtUSerName.append("#");
+        User_Add.edtUSerName.append("%");
+        User_Add.edtUSerName.append("y");
+        assertEquals("Samy", User_Add.edtUSerName.getText().toString());
+        User_Add.edtUSerName.setText("abcdefghijklmnopqrstuvwxyz");
+        assertEquals(20, User_Add.edtUSerName.length());
+    }
 }
