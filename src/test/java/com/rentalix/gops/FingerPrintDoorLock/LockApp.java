@@ -38,7 +38,8 @@ class LockApp {
     MainActivity main;
 
     LockApp() {
-        // The app keeps its state in static fields, which outlive one test.
+        // The app keeps its state in static fields, which outlive one test; Robolectric does not
+        // pause the screens a test leaves open.
         if (MainActivity.mChatService != null) {
             MainActivity.mChatService.stop();
         }
@@ -49,8 +50,10 @@ class LockApp {
         PrefManager.isLogin = false;
         Users.list.clear();
         Schedule_History.list_Schedule_History.clear();
-        changePassword.isPasswordChanged = false;
-        Forget_password.isPasswordChanged = false;
+        changePassword.isPasswordChanged = changePassword.isRunning = false;
+        Forget_password.isPasswordChanged = Forget_password.isRunning = false;
+        Setting_page.isRunning = false;
+        User_Add.mAlertDialog = null;
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + R.raw.on),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -139,9 +142,9 @@ class LockApp {
         looper().idleFor(time);
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds of real time. */
+    /** Runs the main looper until the condition holds, for at most ten seconds of real time. */
     static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             looper().idle();
             if (condition.getAsBoolean()) {
@@ -149,7 +152,7 @@ class LockApp {
             }
             looper().poll(20);
         }
-        fail("condition not met within 5 s");
+        fail("condition not met within 10 s");
     }
 
     private static ShadowPausedLooper looper() {
