@@ -90,11 +90,7 @@ class BluetoothChatService {
             return false;
         }
         mSocket = socket;
-        Message msg = mHandler.obtainMessage(4);
-        Bundle bundle = new Bundle();
-        bundle.putString("device_name", name);
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
+        send(4, "device_name", name);
         setState(3);
         return true;
     }
@@ -106,12 +102,16 @@ class BluetoothChatService {
         mLinkThread = null;
         mSocket = null;
         close(socket);
-        Message msg = mHandler.obtainMessage(5);
+        send(5, "toast", toast);
+        setState(0);
+    }
+
+    private void send(int what, String key, String value) {
+        Message msg = mHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString("toast", toast);
+        bundle.putString(key, value);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
-        setState(0);
     }
 
     synchronized void write(byte[] out) {

@@ -105,9 +105,7 @@ public class ConnectionTest {
 
     @Test
     public void loginSendsThePasswordAndAWrongOneBringsLoginBack() {
-        app.start(true);
-        waitFor(() -> MainActivity.mChatService.getState() == 3);
-        Login login = next(Login.class);
+        Login login = app.connect();
         login.findViewById(R.id.btnActivate).performClick();
         assertEquals("Must Enter Password", text(login, R.id.txtError));
         assertTrue(!login.isFinishing());
@@ -122,14 +120,12 @@ public class ConnectionTest {
 
     @Test
     public void backOnLoginAsksToExitAndYesClosesTheApp() {
-        MainActivity main = app.start(true);
-        waitFor(() -> MainActivity.mChatService.getState() == 3);
-        Login login = next(Login.class);
+        Login login = app.connect();
         login.onBackPressed();
         assertEquals("Are you sure you want to Exit?", dialogMessage());
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         app.deliver(login);
-        assertTrue(main.isFinishing());
+        assertTrue(app.main.isFinishing());
     }
 
     @Test

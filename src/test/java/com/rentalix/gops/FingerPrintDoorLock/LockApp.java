@@ -70,11 +70,16 @@ class LockApp {
         return main;
     }
 
-    /** Starts with the lock saved, waits for the link and logs in with the given password. */
-    MainActivity login(String password) {
+    /** Starts with the lock saved and waits for the link, which brings up Login. */
+    Login connect() {
         start(true);
         waitFor(() -> MainActivity.mChatService.getState() == 3);
-        Login login = next(Login.class);
+        return next(Login.class);
+    }
+
+    /** Connects and logs in with the given password. */
+    MainActivity login(String password) {
+        Login login = connect();
         type(login, R.id.inputPass, password);
         login.findViewById(R.id.btnActivate).performClick();
         deliver(login);

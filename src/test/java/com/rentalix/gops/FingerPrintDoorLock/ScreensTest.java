@@ -112,9 +112,7 @@ public class ScreensTest {
 
     @Test
     public void forgottenPasswordVerifiesTheCodeThenSavesANewOne() {
-        app.start(true);
-        waitFor(() -> MainActivity.mChatService.getState() == 3);
-        Login login = next(Login.class);
+        Login login = app.connect();
         login.findViewById(R.id.txtForgetPassword).performClick();
         Forget_password screen = next(Forget_password.class);
         screen.findViewById(R.id.btn_Update).performClick();
