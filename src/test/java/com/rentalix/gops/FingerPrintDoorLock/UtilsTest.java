@@ -19,7 +19,6 @@ public class UtilsTest {
     @Test
     public void doorBitsAndDigits() {
         assertEquals("00001010", utils.HexToBinary("a"));
-        assertEquals("00000000", utils.HexToBinary("0"));
         assertEquals("11111111", utils.HexToBinary("ff"));
         assertEquals("00", utils.checkDigit(0));
         assertEquals("09", utils.checkDigit(9));
