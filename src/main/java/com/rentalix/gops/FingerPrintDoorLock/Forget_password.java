@@ -127,6 +127,7 @@ public class Forget_password extends AppCompatActivity {
     @Override public void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        pdCanceller.removeCallbacks(progressRunnable);
     }
 
 
@@ -160,8 +161,7 @@ public class Forget_password extends AppCompatActivity {
     };
 
     public static void sendMSG(String msg) {
-        // A null service and a state other than 3 both report not connected. Only the second case
-        // re-enables Cancel.
+        // A null service and a state other than 3 both report not connected and re-enable Cancel.
         if (MainActivity.mChatService != null) {
             // Check that we're actually connected (state 3) before trying anything
             if (MainActivity.mChatService.getState() == 3) {
@@ -184,6 +184,7 @@ public class Forget_password extends AppCompatActivity {
         {
             txtStatus.setText("You are not connected with device");
             pb_change_password.setVisibility(View.GONE);
+            cancelBtn.setEnabled(true);
         }
     }
 

@@ -62,6 +62,12 @@ public class Setting_page extends AppCompatActivity {
         isRunning = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        pdCanceller.removeCallbacks(progressRunnable);
+    }
+
     static Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {

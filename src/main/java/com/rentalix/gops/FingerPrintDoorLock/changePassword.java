@@ -102,6 +102,7 @@ public class changePassword extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         isRunning=false;
+        pdCanceller.removeCallbacks(progressRunnable);
     }
     @Override
     public void onResume() {
