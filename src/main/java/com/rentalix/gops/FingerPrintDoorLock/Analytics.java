@@ -169,8 +169,8 @@ public class Analytics extends Fragment {
             public void run() {
                 currentDate = new SimpleDateFormat("dd-MM-yy HH:mm:ss", Locale.UK).format(new Date());
                 txtCurrent_time.setText("Current Time: " + currentDate);
-                // Reposts itself every 100 ms, keeping currentDate and the label current while the
-                // dialog is open.
+                // Reposts itself every 100 ms, keeping currentDate and the label current until the
+                // dialog is dismissed.
                 handler.postDelayed(this, 100);
             }
         }, 100);
@@ -186,6 +186,13 @@ public class Analytics extends Fragment {
         });
 
         final android.app.AlertDialog mAlertDialog = builder.create();
+        // Set and Cancel both dismiss the dialog, which ends the 100 ms updates.
+        mAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        });
 
         mAlertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -258,7 +265,8 @@ public class Analytics extends Fragment {
 
 
     /**
-     * Plays the "on" sound once; the completion listener frees the player afterwards.
+     * Plays the "on" sound once; the completion listener frees the player afterwards. create()
+     * returns the player already prepared, so it is started here.
      */
     public void switch_sound() {
         final MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.on);
@@ -277,6 +285,7 @@ public class Analytics extends Fragment {
                 player.start();
             }
         });
+        player.start();
     }
 
 }

@@ -251,6 +251,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         super.onDestroy();
 
         Log.d("MainaActivity", "destroy");
+        mHandler.removeCallbacks(connectWhenBluetoothOn);
 
         if (mChatService != null) {
             mChatService.stop();
@@ -496,12 +497,10 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             ActionBar_setSubTitile("Bluetooth not available");
             return;
         }
-        // If BT is not on, enable it and wait until it is on
+        // If BT is not on, enable it and connect once it is on
         else if (!mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.enable();
-            while (!mBluetoothAdapter.isEnabled()) {
-            }
-            connectDevice();
+            connectWhenBluetoothOn.run();
             return;
         }
         // otherwise set up the session
@@ -509,6 +508,18 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
 
     }
+
+    // Checks again every 100 ms from the looper, so the UI thread is not held while BT turns on
+    private final Runnable connectWhenBluetoothOn = new Runnable() {
+        @Override
+        public void run() {
+            if (mBluetoothAdapter.isEnabled()) {
+                connectDevice();
+            } else {
+                mHandler.postDelayed(this, 100);
+            }
+        }
+    };
 
     private void connectDevice() {
         Log.d("**************", "ConnectDevice Called");
@@ -1046,6 +1057,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         // Create the ad view.
 
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = new AdView(this);
         mAdView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
         adContainerView.removeAllViews();

@@ -104,6 +104,7 @@ public class Schedule_History extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.d("History", "Destroy");
+        pdCanceller.removeCallbacks(progressRunnable);
 
 
     }
@@ -131,8 +132,7 @@ public class Schedule_History extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_refresh:
 
-                // LastCommand is set only after a send while connected, so before any such send it
-                // is null.
+                // LastCommand is the last request asked for, the first load's at the least.
                 sendMSG(LastCommand);
                 break;
 
@@ -173,13 +173,13 @@ public class Schedule_History extends AppCompatActivity {
     };
 
     public static void sendMSG(String msg) {
+        // Recorded on every request, so Refresh and "Try Again" repeat the last one asked for,
+        // even when it could not go out.
+        LastCommand = msg;
         if (MainActivity.mChatService != null) {
             // Check that we're actually connected (state 3) before trying anything
             if (MainActivity.mChatService.getState() == 3) {
                 MainActivity.sendmessage(msg);
-                // Recorded only on a connected send, so Refresh and "Try Again" repeat the last
-                // request that actually went out.
-                LastCommand = msg;
                 progressBar.setVisibility(View.VISIBLE);
                 ll_Main_History.setVisibility(View.GONE);
                 txtHistory_Connected_Status.setVisibility(View.GONE);

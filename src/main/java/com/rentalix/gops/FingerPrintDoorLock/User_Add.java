@@ -197,12 +197,15 @@ public class User_Add extends AppCompatActivity {
 
     private InputFilter filter = new InputFilter() {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // An insertion is dropped only when the whole inserted text appears as a run in this
-            // list, such as a typed '@'. Returning null keeps the input unchanged.
-            if (source != null && "@~#^|$%&*!/,:;".contains(("" + source))) {
-                return "";
+            // Each inserted character in this list is dropped, such as a typed '@' or the '#' of
+            // a pasted "Sam#1". Returning null keeps the input unchanged.
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                if ("@~#^|$%&*!/,:;".indexOf(source.charAt(i)) < 0) {
+                    kept.append(source.charAt(i));
+                }
             }
-            return null;
+            return kept.length() == end - start ? null : kept;
         }
     };
     /**

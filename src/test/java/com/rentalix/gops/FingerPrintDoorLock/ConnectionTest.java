@@ -8,11 +8,13 @@ import static com.rentalix.gops.FingerPrintDoorLock.LockApp.text;
 import static com.rentalix.gops.FingerPrintDoorLock.LockApp.type;
 import static com.rentalix.gops.FingerPrintDoorLock.LockApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,7 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import doorlock.DoorLock;
 
@@ -92,6 +100,36 @@ public class ConnectionTest {
 
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         waitFor(() -> MainActivity.mChatService.getState() == 3 && DoorLock.NAME.equals(subtitle(main)));
+    }
+
+    /** Bluetooth that is slow to turn on: on only once it has been asked a thousand times. */
+    @Implements(BluetoothAdapter.class)
+    public static class SlowBluetooth extends ShadowBluetoothAdapter {
+        private int asked;
+
+        @Implementation
+        protected boolean enable() {
+            return true;
+        }
+
+        @Implementation
+        protected boolean isEnabled() {
+            if (++asked == 1000) {
+                super.enable();
+            }
+            return super.isEnabled();
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowBluetooth.class)
+    public void startDoesNotWaitForBluetoothAndConnectsOnceItIsOn() {
+        app.start(true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        assertFalse(adapter.isEnabled());
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        LockApp.later(Duration.ofMillis(100));
+        waitFor(() -> MainActivity.mChatService.getState() == 3);
     }
 
     @Test

@@ -50,6 +50,7 @@ class LockApp {
         PrefManager.isLogin = false;
         Users.list.clear();
         Schedule_History.list_Schedule_History.clear();
+        Schedule_History.LastCommand = null;
         changePassword.isPasswordChanged = changePassword.isRunning = false;
         Forget_password.isPasswordChanged = Forget_password.isRunning = false;
         Setting_page.isRunning = false;

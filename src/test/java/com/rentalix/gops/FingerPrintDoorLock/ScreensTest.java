@@ -67,6 +67,22 @@ public class ScreensTest {
     }
 
     @Test
+    public void historyOpenedBeforeTheLinkIsUpRefreshesOnceItIs() throws Exception {
+        MainActivity main = app.login(LockApp.PASSWORD);
+        app.lock.drop();
+        waitFor(() -> MainActivity.mChatService.getState() != 3);
+        shadowOf(main).clickMenuItem(R.id.action_History);
+        Schedule_History screen = next(Schedule_History.class);
+        assertEquals(View.VISIBLE, Schedule_History.txtHistory_Connected_Status.getVisibility());
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> MainActivity.mChatService.getState() == 3);
+        history(2);
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        app.sent("*H00" + LockApp.PASSWORD + "%020");
+        waitFor(() -> Schedule_History.list_Schedule_History.size() == 2);
+    }
+
+    @Test
     public void settingsShowTheLockAndFactoryResetAndRebootFinish() {
         MainActivity main = app.login(LockApp.PASSWORD);
         app.lock.history.add("Ann/01/01/26/10/00/00");

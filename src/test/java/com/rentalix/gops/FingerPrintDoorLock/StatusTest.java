@@ -12,12 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -66,12 +69,17 @@ public class StatusTest {
     public void doorButtonUnlocksAndTheReplyChangesItsIcon() {
         MainActivity main = app.login(LockApp.PASSWORD);
         waitFor(() -> doorIcon(main, 1) == R.mipmap.door_on);
+        ShadowMediaPlayer[] sound = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sound[0] = shadow);
         main.findViewById(R.id.btnDoor1).performClick();
         assertTrue(Analytics.progressDialog.isShowing());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound[0].getState());
         waitFor(() -> doorIcon(main, 1) == R.mipmap.door_off);
         assertEquals('0', app.lock.doors[0]);
         assertTrue(app.lock.received.contains("*u00" + LockApp.PASSWORD + "%1"));
         assertFalse(Analytics.progressDialog.isShowing());
+        later(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.END, sound[0].getState());
     }
 
     @Test
@@ -93,6 +101,8 @@ public class StatusTest {
         waitFor(() -> Analytics.txtCurrent_Time.length() > 0);
         Analytics.txtCurrent_Time.performLongClick();
         later(Duration.ofMillis(300));
+        TextView shown = (TextView) ((ViewGroup) shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0);
+        assertTrue(shown.getText().toString().startsWith("Current Time: "));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         app.sent("*T00");
         String sent = app.lock.received.stream().filter(line -> line.startsWith("*T00")).findFirst().get();
@@ -101,5 +111,8 @@ public class StatusTest {
         assertEquals("*T00" + new SimpleDateFormat("ddMMyy", Locale.UK).format(now) + weekday, sent.substring(0, 12));
         assertTrue(sent.matches("\\*T00\\d{14}"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shown.setText("");
+        later(Duration.ofMillis(300));
+        assertEquals("", shown.getText().toString());
     }
 }

@@ -161,6 +161,8 @@ public class UsersTest {
         User_Add.edtUSerName.append("%");
         User_Add.edtUSerName.append("y");
         assertEquals("Samy", User_Add.edtUSerName.getText().toString());
+        User_Add.edtUSerName.append("o#/k");
+        assertEquals("Samyok", User_Add.edtUSerName.getText().toString());
         User_Add.edtUSerName.setText("abcdefghijklmnopqrstuvwxyz");
         assertEquals(20, User_Add.edtUSerName.length());
     }
