@@ -155,7 +155,7 @@ public class changePassword extends AppCompatActivity {
         Intent mStartActivity = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mStartActivity.addFlags(0x8000);// equal to Intent.FLAG_ACTIVITY_CLEAR_TASK
+        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         startActivity(mStartActivity);
