@@ -29,10 +29,10 @@ public class About extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
 
-        txtVersion = (TextView) findViewById(R.id.txtVersion);
+        txtVersion = findViewById(R.id.txtVersion);
         txtVersion.setText("Version " + "1.8");
 
-        imgLOGO = (ImageView) findViewById(R.id.imgLOGO);
+        imgLOGO = findViewById(R.id.imgLOGO);
 
         // Returning false leaves the long-press unconsumed, so normal touch handling on the logo
         // still runs.
@@ -43,7 +43,7 @@ public class About extends AppCompatActivity {
             }
         });
 
-        btnCheck_Update = (Button) findViewById(R.id.btnCheck_Update);
+        btnCheck_Update = findViewById(R.id.btnCheck_Update);
         btnCheck_Update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -70,11 +70,11 @@ public class Analytics extends Fragment {
 
         // These views are looked up in the activity, so the fragment's layout must already be
         // attached.
-        pb_Analytics = (ProgressBar) getActivity().findViewById(R.id.pb_Analytics);
-        txt_Analytics_Status = (TextView) getActivity().findViewById(R.id.txt_Analytics_status);
-        ll_Analytic_data = (LinearLayout) getActivity().findViewById(R.id.ll_Analyatic_data);
-        txtCurrent_Time = (TextView) getActivity().findViewById(R.id.txtCurrent_Time);
-        ll_Log = (LinearLayout) getActivity().findViewById(R.id.ll_Log);
+        pb_Analytics = getActivity().findViewById(R.id.pb_Analytics);
+        txt_Analytics_Status = getActivity().findViewById(R.id.txt_Analytics_status);
+        ll_Analytic_data = getActivity().findViewById(R.id.ll_Analyatic_data);
+        txtCurrent_Time = getActivity().findViewById(R.id.txtCurrent_Time);
+        ll_Log = getActivity().findViewById(R.id.ll_Log);
 
         txtCurrent_Time.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class Analytics extends Fragment {
             // A final copy is needed for the listener to capture the loop value. Door 2 sends "*u"
             // + DeviceID + DevicePassword + "%2".
             final int finalI = i;
-            Button v = (Button) getActivity().findViewById(buttons[i]);
+            Button v = getActivity().findViewById(buttons[i]);
             v.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
                    switch_sound();

@@ -33,11 +33,11 @@ public class Login extends AppCompatActivity {
         prefManager = new PrefManager(this);
         setContentView(R.layout.login);
         this.setFinishOnTouchOutside(false);
-        btnActivation = (Button) findViewById(R.id.btnActivate);
+        btnActivation = findViewById(R.id.btnActivate);
         edtPassword =  findViewById(R.id.inputPass);
 
-        txtError = (TextView)findViewById(R.id.txtError);
-        txtForgetPassword = (TextView)findViewById(R.id.txtForgetPassword);
+        txtError = findViewById(R.id.txtError);
+        txtForgetPassword = findViewById(R.id.txtForgetPassword);
 
         txtForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         setSupportActionBar(toolbar);
 
         // Setting ViewPager for each Tabs
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         });
 
         // Set Tabs inside Toolbar
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
 
 
@@ -771,7 +771,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
 
             for (int i = 1; i<=4; i++){
-                Button button = (Button) findViewById(Analytics.buttons[i]);
+                Button button = findViewById(Analytics.buttons[i]);
                 //Dynamic Doors
                 if (!str_data[i + 7].equals("x")) {
                     Doors_Status[i-1] = true;
@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             int unlock_no = Integer.parseInt((chat_resp.substring(chat_resp.lastIndexOf('/') + 1)).replace("OK",""));
 
 
-            Button button = (Button) findViewById(Analytics.buttons[unlock_no]);
+            Button button = findViewById(Analytics.buttons[unlock_no]);
             button.setCompoundDrawablesWithIntrinsicBounds( 0, R.mipmap.door_off, 0, 0);
 
         }
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             }
         });
 
-        AdView mAdView = (AdView) view.findViewById(R.id.adView_exit_dialog);
+        AdView mAdView = view.findViewById(R.id.adView_exit_dialog);
         // Set an AdListener.
         mAdView.setAdListener(new AdListener() {
             @Override

@@ -65,23 +65,23 @@ public class Schedule_History extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait");
         progressDialog.setCancelable(false);
-        progressBar=(ProgressBar)findViewById(R.id.prgressbar);
+        progressBar=findViewById(R.id.prgressbar);
         adapter_Scan = new CustomArrayAdapter_schedule_history(list_Schedule_History, this);
-        listview_schedule_history = (ListView) findViewById(R.id.listview_schedule_history);
+        listview_schedule_history = findViewById(R.id.listview_schedule_history);
         listview_schedule_history.setAdapter(adapter_Scan);
 
-        ll_Main_History= (LinearLayout)findViewById(R.id.ll_main_History);
-        ll_lv_Schedule_history_status= (LinearLayout)findViewById(R.id.ll_lv_Schedule_history_status);
-        txtSchedule_History=(TextView)findViewById(R.id.txtSchedule_History);
-        txtHistory_Connected_Status =(TextView)findViewById(R.id.txtHistory_Connected_Status);
+        ll_Main_History= findViewById(R.id.ll_main_History);
+        ll_lv_Schedule_history_status= findViewById(R.id.ll_lv_Schedule_history_status);
+        txtSchedule_History=findViewById(R.id.txtSchedule_History);
+        txtHistory_Connected_Status =findViewById(R.id.txtHistory_Connected_Status);
 
 
         LayoutInflater inflater = getLayoutInflater();
         // The footer is inflated without a parent, so its button must be found inside the footer,
         // not through the activity.
         FrameLayout footerLayout = (FrameLayout) inflater.inflate(R.layout.schedule_history_view_more,null);
-        txtHistoryTime= (TextView)findViewById(R.id.txtHistoryTime);
-        txtViewMoreHistory= (Button) footerLayout.findViewById(R.id.txtViewMoreHistory);
+        txtHistoryTime= findViewById(R.id.txtHistoryTime);
+        txtViewMoreHistory= footerLayout.findViewById(R.id.txtViewMoreHistory);
         listview_schedule_history.addFooterView(footerLayout);
 
         txtViewMoreHistory.setOnClickListener(new View.OnClickListener() {

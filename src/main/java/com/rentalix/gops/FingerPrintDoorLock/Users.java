@@ -60,12 +60,12 @@ public class Users extends Fragment {
         super.onActivityCreated(savedInstanceState);
         mVibrator = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
 
-        ll_schedule_status = (LinearLayout) getActivity().findViewById(R.id.ll_Schedule_status);
-        txtStatus = (TextView) getActivity().findViewById(R.id.txtStatus);
-        ll_Main = (LinearLayout) getActivity().findViewById(R.id.ll_main);
+        ll_schedule_status = getActivity().findViewById(R.id.ll_Schedule_status);
+        txtStatus = getActivity().findViewById(R.id.txtStatus);
+        ll_Main = getActivity().findViewById(R.id.ll_main);
         adapter = new CustomArrayAdapter_users(list, getContext());
-        listview_schedule = (GridView) getActivity().findViewById(R.id.listview_schedule);
-        pb_Schedule_status = (ProgressBar) getActivity().findViewById(R.id.pb_schedule_status);
+        listview_schedule = getActivity().findViewById(R.id.listview_schedule);
+        pb_Schedule_status = getActivity().findViewById(R.id.pb_schedule_status);
 
         listview_schedule.setAdapter(adapter);
 

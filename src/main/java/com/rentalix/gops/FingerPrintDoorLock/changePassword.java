@@ -44,7 +44,7 @@ public class changePassword extends AppCompatActivity {
         edtNewPassword=findViewById(R.id.edtNewPassword);
         pb_change_password=findViewById(R.id.pb_OTA_Update);
         btnChangePassword=findViewById(R.id.btn_Update);
-        cancelBtn = (Button) findViewById(R.id.cancel);
+        cancelBtn = findViewById(R.id.cancel);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
         btnChangePassword.setOnClickListener(new View.OnClickListener() {
