@@ -83,8 +83,7 @@ public class About extends AppCompatActivity {
             fis.close();
         } catch (Exception e) {
         }
-        String s = new String(text);
-        return s;
+        return new String(text);
     }
 
 

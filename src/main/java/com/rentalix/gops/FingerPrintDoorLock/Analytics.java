@@ -50,9 +50,7 @@ public class Analytics extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.analytics_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.analytics_layout, container, false);
     }
 
 

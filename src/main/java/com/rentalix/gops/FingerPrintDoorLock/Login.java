@@ -66,8 +66,7 @@ public class Login extends AppCompatActivity {
                         txtError.setText("");
                         prefManager.Login(true);
                         MainActivity.DevicePassword = edtPassword.getEditText().getText().toString();
-                        Intent returnIntent = new Intent();
-                       setResult(RESULT_OK,returnIntent);
+                        setResult(RESULT_OK, new Intent());
                         Login.this.finish();
                      
                     }  else
@@ -103,8 +102,7 @@ public class Login extends AppCompatActivity {
         switch(item.getItemId())
         {
             case R.id.action_View_More:
-                Intent about_Activity = new Intent(this, About.class);
-                startActivity(about_Activity);
+                startActivity(new Intent(this, About.class));
                 return true;
 
             default:
@@ -115,8 +113,7 @@ public class Login extends AppCompatActivity {
     }
 
     private void launchForgetScreen() {
-        Intent forgetActivity = new Intent(this, Forget_password.class);
-        startActivity(forgetActivity);
+        startActivity(new Intent(this, Forget_password.class));
     }
 
     public void exit_dialog() {
@@ -139,8 +136,7 @@ public class Login extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert = dialog.create();
-        alert.show();
+        dialog.create().show();
     }
 
 

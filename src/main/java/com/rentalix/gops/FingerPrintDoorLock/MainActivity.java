@@ -429,8 +429,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                                     tmpItem.setIcon(R.mipmap.red);
                             }
 
-                            Intent data = new Intent();
-                            setResult(RESULT_CANCELED, data);
+                            setResult(RESULT_CANCELED, new Intent());
                             ActionBar_setSubTitile(getResources().getString(R.string.not_connected));
 
                             Analytics.txt_Analytics_Status.setText("Fail to Connect!");
@@ -449,8 +448,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                                     tmpItem.setIcon(R.mipmap.red);
                             }
 
-                            Intent data = new Intent();
-                            setResult(RESULT_CANCELED, data);
+                            setResult(RESULT_CANCELED, new Intent());
                             ActionBar_setSubTitile(getResources().getString(R.string.not_connected));
 
                             /*

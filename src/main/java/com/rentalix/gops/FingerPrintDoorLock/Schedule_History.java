@@ -154,8 +154,7 @@ public class Schedule_History extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     public void loadFullpageAds() {

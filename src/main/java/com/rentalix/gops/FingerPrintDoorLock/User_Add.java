@@ -268,8 +268,7 @@ public class User_Add extends AppCompatActivity {
 
             }
         });
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     /**
@@ -336,7 +335,6 @@ public class User_Add extends AppCompatActivity {
      * class, so the view updates run there and not on the caller's thread.
      */
     public static void steps(int step) {
-        Step_runnable stepRR = new Step_runnable(step);
-        mHandler.post(stepRR);
+        mHandler.post(new Step_runnable(step));
     }
 }

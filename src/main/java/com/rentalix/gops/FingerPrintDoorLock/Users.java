@@ -44,8 +44,7 @@ public class Users extends Fragment {
             public void onClick(View view) {
                 // The 45-user limit is checked only here, before the add screen opens.
                 if(list.size()<45){
-                    Intent intAdd=new Intent(getActivity(), User_Add.class);
-                    startActivityForResult(intAdd,0);
+                    startActivityForResult(new Intent(getActivity(), User_Add.class),0);
                 }else{
                     alert("Alert","You can not add more than 45 Users");
                 }
@@ -144,8 +143,7 @@ public class Users extends Fragment {
 
             }
         });
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
     public void alert_Delete_All() {
         new android.app.AlertDialog.Builder(getActivity())

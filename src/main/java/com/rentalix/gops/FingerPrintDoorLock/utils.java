@@ -26,10 +26,7 @@ class utils {
         return str_hour+str_date+str_month+year;
     }
     public static String reverse(String str) {
-        StringBuffer strBuffer = new StringBuffer(str);
-        strBuffer = strBuffer.reverse();
-        String reverseStr = strBuffer.toString();
-        return reverseStr;
+        return new StringBuffer(str).reverse().toString();
     }
 
     public static String getTimeToSynce(){
@@ -70,8 +67,7 @@ class utils {
         SimpleDateFormat format = new SimpleDateFormat("h:mm a");
         try {
             Date dd = simpleDateFormat.parse(time);
-            String result = format.format(dd); // 12 hour time format
-            return result;
+            return format.format(dd); // 12 hour time format
         } catch (ParseException e) {
             e.printStackTrace();
             return "Invalid";
@@ -83,8 +79,7 @@ class utils {
         SimpleDateFormat format = new SimpleDateFormat("h:mm:ss a");
         try {
             Date dd = simpleDateFormat.parse(time);
-            String result = format.format(dd); // 12 hour time format
-            return result;
+            return format.format(dd); // 12 hour time format
         } catch (ParseException e) {
             e.printStackTrace();
             return "Invalid";
@@ -96,8 +91,7 @@ class utils {
         SimpleDateFormat format = new SimpleDateFormat("HHmm");
         try {
             Date dd = simpleDateFormat.parse(time);
-            String result = format.format(dd); // 24 hour time format without separator
-            return result;
+            return format.format(dd); // 24 hour time format without separator
         } catch (ParseException e) {
             e.printStackTrace();
             return "Invalid";
@@ -109,8 +103,7 @@ class utils {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
         try {
             Date dd = format.parse(date);
-            String result = simpleDateFormat.format(dd);
-            return result;
+            return simpleDateFormat.format(dd);
         } catch (ParseException e) {
             e.printStackTrace();
             return "Invalid";
@@ -122,8 +115,7 @@ class utils {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy");
         try {
             Date dd = format.parse(date);
-            String result = simpleDateFormat.format(dd);
-            return result;
+            return simpleDateFormat.format(dd);
         } catch (ParseException e) {
             e.printStackTrace();
             return "Invalid";
@@ -181,7 +173,7 @@ class utils {
     static String HexToBinary(String s){
         String binaryString = new BigInteger(s, 16).toString(2);
 
-        Integer len = binaryString.length();
+        int len = binaryString.length();
         if(len < 8){
             for (int i =0; i<(8 - len); i++){
                 binaryString = "0"+binaryString;
