@@ -131,7 +131,7 @@ public class Analytics extends Fragment {
 
 
     public static void alert(Context context, String title, String message) {
-        androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(context);
+        AlertDialog.Builder adb = new AlertDialog.Builder(context);
         adb.setTitle(title);
         adb.setMessage(message);
         adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -257,7 +257,7 @@ public class Analytics extends Fragment {
             Log.d("Progress", "Timeout 6 sec");
             progressDialog.dismiss();
             alert(cntx, "Timeout", "Response not Received");
-        };
+        }
 
     };
 

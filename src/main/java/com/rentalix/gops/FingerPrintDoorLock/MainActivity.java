@@ -391,8 +391,6 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                     }
                     break;
                 case 3: // write
-                    byte[] writeBuf = (byte[]) msg.obj;
-                    new String(writeBuf).replaceAll("(\\r|\\n)", "");
                     break;
                 case 2: // read
                     // the received message arrives as a string
@@ -750,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
             String face2 = "";
 
-            if(utils.Check_Device_Time_Difference(str_date+" "+str_time)>=0&&utils.Check_Device_Time_Difference(str_date+" "+str_time)<=0){
+            if(utils.Check_Device_Time_Difference(str_date+" "+str_time)==0){
                 Analytics.txtCurrent_Time.setTextColor(Color.BLACK);
                 face2 = "<small><small><font color='gray'>" + date + "</font></small></small>";
             }
@@ -828,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 }
                 Log.d("History size",""+Schedule_History.list_Schedule_History.size());
 
-                if(Schedule_History.list_Schedule_History.size()>=20 && Schedule_History.list_Schedule_History.size()<=20){
+                if(Schedule_History.list_Schedule_History.size()==20){
                     Log.d("View More", "VISIBLE");
 
                     Schedule_History.txtViewMoreHistory.setVisibility(View.VISIBLE);

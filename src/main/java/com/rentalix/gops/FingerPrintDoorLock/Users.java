@@ -1,5 +1,6 @@
 package com.rentalix.gops.FingerPrintDoorLock;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class Users extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mVibrator = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+        mVibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         ll_schedule_status = getActivity().findViewById(R.id.ll_Schedule_status);
         txtStatus = getActivity().findViewById(R.id.txtStatus);
