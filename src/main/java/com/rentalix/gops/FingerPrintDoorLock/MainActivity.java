@@ -746,21 +746,21 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
             String date = utils.dateFormate(str_date);
 
-            String face2 = "";
+            String dateHtml = "";
 
             if(utils.Check_Device_Time_Difference(str_date+" "+str_time)==0){
                 Analytics.txtCurrent_Time.setTextColor(Color.BLACK);
-                face2 = "<small><small><font color='gray'>" + date + "</font></small></small>";
+                dateHtml = "<small><small><font color='gray'>" + date + "</font></small></small>";
             }
             else{
                 // Device time differs: show it in red and send a time sync
                 Analytics.txtCurrent_Time.setTextColor(Color.RED);
-                face2 = "<small><small><font color='red'>" + date + "</font></small></small>";
+                dateHtml = "<small><small><font color='red'>" + date + "</font></small></small>";
                 sendmessage(utils.getTimeToSynce());
             }
 
             Analytics.txtCurrent_Time.setText(utils.timeFormat_hhmmss(str_time)+" ", TextView.BufferType.SPANNABLE);
-            Analytics.txtCurrent_Time.append(Html.fromHtml(face2));
+            Analytics.txtCurrent_Time.append(Html.fromHtml(dateHtml));
 
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
             Analytics.txtCurrent_Time.startAnimation(animation);
